@@ -1,0 +1,103 @@
+package org.teldafen.ura.xslt2;
+
+import com.ten60.netkernel.urii.IURAspect;
+import com.ten60.netkernel.urii.IURRepresentation;
+import com.ten60.netkernel.util.NetKernelException;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+
+import net.sf.saxon.TransformerFactoryImpl;
+
+import org.teldafen.netkernel.layer1.nkf.INKFConvenienceHelper;
+import org.teldafen.netkernel.layer1.nkf.INKFRequestReadOnly;
+import org.teldafen.netkernel.layer1.nkf.impl.NKFTransreptorImpl;
+import org.teldafen.netkernel.xml.representation.DOMXDAAspect;
+import org.teldafen.netkernel.xml.util.XMLUtils;
+import org.teldafen.netkernel.xml.xda.DOMXDA;
+import org.w3c.dom.Document;
+
+/**
+ * A representation transreptor to convert a TinyTree to a DOM XDA.
+ */
+public class TinyTree2DOM extends NKFTransreptorImpl {
+
+	static Class tinyTreeAspectClass;
+
+	static Class domXDAAspectClass;
+
+	static Class iAspectXDAClass;
+
+	public boolean supports(IURRepresentation aFrom, Class aTo) {
+
+		// Applies only when the source has a TinyTreeAspect and the requested class is a supertype
+		// of DOMXDAAspect or IAspectXDA.
+		return aFrom.hasAspect(tinyTreeAspectClass == null ? (tinyTreeAspectClass = classForName("org.teldafen.ura.xslt2.TinyTreeAspect")) : tinyTreeAspectClass)
+				&& (aTo.isAssignableFrom(domXDAAspectClass == null ? (domXDAAspectClass = classForName("org.teldafen.netkernel.xml.representation.DOMXDAAspect")) : domXDAAspectClass) || aTo
+						.isAssignableFrom(iAspectXDAClass == null ? (iAspectXDAClass = classForName("org.teldafen.netkernel.xml.representation.IAspectXDA")) : iAspectXDAClass));
+	}
+
+	public void transrepresent(INKFConvenienceHelper aContext) throws NetKernelException {
+
+		try {
+
+			TinyTreeAspect tta = (TinyTreeAspect) aContext.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, tinyTreeAspectClass == null ? (tinyTreeAspectClass = classForName("org.teldafen.ura.xslt2.TinyTreeAspect"))
+					: tinyTreeAspectClass);
+
+			// 2048 is only the starting capacity; the writer grows as needed.
+			StringWriter w = new StringWriter(2048);
+
+			// Creating this factory makes sure the shared Saxon configuration exists; the factory
+			// itself is not used afterwards.
+			TransformerFactoryImpl throwaway = new TransformerFactoryImpl(XMLToXSLTransformer.getSharedSaxonConfiguration());
+
+			TransformerFactory tfactory = TransformerFactoryImpl.newInstance();
+
+			Transformer serializer = tfactory.newTransformer();
+
+			// A transformer made without a stylesheet is an identity transform, so the tree is
+			// written out as text and parsed back into a DOM below.
+			serializer.transform(tta.getTree(), new StreamResult(w));
+
+			w.flush();
+
+			XMLUtils u = XMLUtils.getInstance();
+
+			Document d = XMLUtils.parse(new StringReader(w.toString()));
+
+			DOMXDA domXDA = new DOMXDA(d, false);
+
+			IURAspect aspect = new DOMXDAAspect(domXDA);
+
+			aContext.createResponseFrom(aspect).setCreationCost(32);
+
+		} catch (Exception e) {
+
+			// Catches only Exception, so a NoClassDefFoundError from classForName passes through
+			// unwrapped.
+			NetKernelException nke = new NetKernelException("Unhandled Exception in TinyTree2DOM");
+
+			nke.addCause(e);
+
+			throw nke;
+
+		}
+	}
+
+	/**
+	 * Turns a missing class into an unchecked NoClassDefFoundError so it can be called inside the
+	 * expressions above.
+	 */
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}
