@@ -111,6 +111,9 @@ public class XQueryAspect implements IURAspect {
 
 			mSQC.setConfiguration(config);
 
+			// Module locations resolve against the resolvers' base, not the JVM's directory.
+			mSQC.setBaseURI(mMResolver.mBase);
+
 			// Throws on a static error in the query, so no aspect is built from invalid query
 			// text.
 			mXQueryExpression = mSQC.compileQuery(pQuery);

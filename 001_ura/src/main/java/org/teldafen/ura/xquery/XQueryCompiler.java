@@ -96,7 +96,7 @@ public class XQueryCompiler extends NKFTransreptorImpl {
 	}
 
 	// resolves documents requested by the query against the current context
-	private URIResolver getResolver(final INKFConvenienceHelper context) {
+	URIResolver getResolver(final INKFConvenienceHelper context) {
 
 		return new URIResolver() {
 			public Source resolve(String href, String base) throws TransformerException {

@@ -71,7 +71,7 @@ public class XQueryCompiler extends NKFTransreptorImpl
 			
 		}
 		INKFResponse resp = context.createResponseFrom(aFrom);
-		resp.addAspect(new XQueryAspect(query, getResolver(context), getClassLoader(context)));
+		resp.addAspect(new XQueryAspect(query, context, getResolver(context), getClassLoader(context)));
 		context.setResponse(resp);
 	}
 	
@@ -90,7 +90,7 @@ public class XQueryCompiler extends NKFTransreptorImpl
 	static Class iAspectStringClass;
 	static Class iAspectDOMClass;
 
-	private URIResolver getResolver(INKFConvenienceHelper aContext)
+	URIResolver getResolver(INKFConvenienceHelper aContext)
 	{
 		final INKFConvenienceHelper context = aContext;
 		return new URIResolver()
