@@ -9,8 +9,4 @@ public class URIdentifier {
 		mURI = aURI;
 	}
 
-	public String toString() {
-		return mURI;
-	}
-
 }

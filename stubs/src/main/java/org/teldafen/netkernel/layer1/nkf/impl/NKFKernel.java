@@ -40,7 +40,7 @@ public class NKFKernel {
 	/**
 	 * The part's registration file: lines of "transreptor CLASS" and "active:NAME CLASS".
 	 */
-	public static final String REGISTRATION = "module.txt";
+	private static final String REGISTRATION = "module.txt";
 
 	private final Map<String, NKFAccessorImpl> mAccessors = new HashMap<>();
 
