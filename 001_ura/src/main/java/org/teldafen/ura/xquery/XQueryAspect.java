@@ -130,9 +130,9 @@ public class XQueryAspect implements IURAspect {
 			URIResolver pResolver, PairList pParameters)
 			throws Exception {
 
-		// A new configuration for each call, while parsing parameters and serializing use the
-		// static context's configuration.
-		Configuration config = new Configuration();
+		// The static context's configuration, which compiled the query and also parses the
+		// parameters and serializes the result.
+		Configuration config = mSQC.getConfiguration();
 
 		DynamicQueryContext dqc = new DynamicQueryContext(config);
 
@@ -295,12 +295,18 @@ public class XQueryAspect implements IURAspect {
 			String location = null;
 
 			try {
-				// Stops at the first href that yields a readable binary stream; with an empty
-				// hrefs array location stays null and the exception below is thrown.
+				// Stops at the first href that yields a readable binary stream, and a href that
+				// can't be sourced is passed over; with an empty hrefs array location stays null
+				// and the exception below is thrown.
 				for (int i = 0; aspect == null && i < hrefs.length; i++) {
 					location = hrefs[i];
 
-					IURRepresentation ns = mContext.source(location);
+					IURRepresentation ns;
+					try {
+						ns = mContext.source(location);
+					} catch (NetKernelException e) {
+						continue;
+					}
 
 					if (ns.hasAspect(IAspectReadableBinaryStream.class))
 					{

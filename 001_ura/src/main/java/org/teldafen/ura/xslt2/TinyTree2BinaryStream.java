@@ -52,11 +52,8 @@ public class TinyTree2BinaryStream extends NKFTransreptorImpl {
 			// 2048 is only the starting buffer size; the stream grows as needed.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(2048);
 
-			// Creating this factory makes sure the shared Saxon configuration exists; the factory
-			// itself is not used afterwards.
-			TransformerFactoryImpl throwaway = new TransformerFactoryImpl(XMLToXSLTransformer.getSharedSaxonConfiguration());
-
-			TransformerFactory tfactory = TransformerFactoryImpl.newInstance();
+			// The factory is bound to the shared Saxon configuration that built the tree.
+			TransformerFactory tfactory = new TransformerFactoryImpl(XMLToXSLTransformer.getSharedSaxonConfiguration());
 
 			// A transformer made without a stylesheet is an identity transform, so the tree is
 			// serialized unchanged.

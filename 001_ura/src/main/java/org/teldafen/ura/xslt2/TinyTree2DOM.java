@@ -51,11 +51,8 @@ public class TinyTree2DOM extends NKFTransreptorImpl {
 			// 2048 is only the starting capacity; the writer grows as needed.
 			StringWriter w = new StringWriter(2048);
 
-			// Creating this factory makes sure the shared Saxon configuration exists; the factory
-			// itself is not used afterwards.
-			TransformerFactoryImpl throwaway = new TransformerFactoryImpl(XMLToXSLTransformer.getSharedSaxonConfiguration());
-
-			TransformerFactory tfactory = TransformerFactoryImpl.newInstance();
+			// The factory is bound to the shared Saxon configuration that built the tree.
+			TransformerFactory tfactory = new TransformerFactoryImpl(XMLToXSLTransformer.getSharedSaxonConfiguration());
 
 			Transformer serializer = tfactory.newTransformer();
 

@@ -37,7 +37,7 @@ public class XMLToXSLTransformer extends NKFTransreptorImpl {
 	 * Created on the first call and then shared by every caller in the JVM; false requests a
 	 * processor without licensed edition features.
 	 */
-	public static Processor getSharedSaxonProcessor() {
+	public static synchronized Processor getSharedSaxonProcessor() {
 
 		if (sProcessor == null) {
 
@@ -50,7 +50,7 @@ public class XMLToXSLTransformer extends NKFTransreptorImpl {
 	 * Taken from the shared processor, so the compiled stylesheets and the TinyTree transreptors
 	 * use the same configuration.
 	 */
-	public static Configuration getSharedSaxonConfiguration() {
+	public static synchronized Configuration getSharedSaxonConfiguration() {
 		if (sConfig == null) {
 			sConfig = getSharedSaxonProcessor().getUnderlyingConfiguration();
 		}
@@ -102,9 +102,9 @@ public class XMLToXSLTransformer extends NKFTransreptorImpl {
 
 		public Source resolve(String href, String base) throws TransformerException {
 
-			URI docURI = URI.create(href);
-
 			try {
+
+				URI docURI = URI.create(href);
 
 				// relative hrefs are resolved against the current working URI
 				if (!docURI.isAbsolute() && mContext.getThisRequest().getCWU() != null) {

@@ -123,7 +123,7 @@ public class XSLT2TransformerAspect implements IURAspect
         TransformerFactoryImpl factory = new TransformerFactoryImpl(aConfig);
 
          // The transform later installs its class loader on this shared Configuration, so the
-         // change reaches every transformer built from these Templates.
+         // change reaches every transformer built from it until the next transform.
          mConfiguration = factory.getConfiguration();
 
         if (!factory.getFeature(DOMSource.FEATURE))                 {
@@ -144,8 +144,8 @@ public class XSLT2TransformerAspect implements IURAspect
 	}
 
 	/**
-	 * Synchronized because the shared Configuration and the output resolver field are both changed
-	 * during each call.
+	 * Changes the shared Configuration and reads the output resolver field, so the caller holds the
+	 * Configuration's lock across setOutputURIResolver and this call.
 	 */
 	public synchronized void transform(Source aXMLSource, Result aResult,	URIResolver aURIResolver, ClassLoader bl, PairList pl)
 
@@ -217,8 +217,8 @@ mConfiguration.setDynamicLoader(dl);
 
 	}
 	/**
-	 * Not synchronized with transform; the accessor sets this just before taking the lock, so a
-	 * concurrent request can swap the resolver between the set and the transform.
+	 * Not synchronized itself; the accessor sets this inside the lock that it holds for the
+	 * transform.
 	 */
 	public void setOutputURIResolver(final OutputURIResolver r) {
 	  mOutputResolver = r;

@@ -78,19 +78,19 @@ public class XSLTAccessor extends NKFAccessorImpl
 
 			aCHelper.getThisRequest().getArgument("operator");
 
-        // Result documents are resolved against the module's scratch directory and the current
-        // working URI, which may be null.
-        ta.setOutputURIResolver(new OutputURIResolverImpl(aCHelper.getKernelHelper().getOwningModule().getScratchDirURI(), aCHelper.getCWU()));
-
         Source s = getSource("this:param:operand", aCHelper);
 
         StringWriter sw = new StringWriter(1024);
 
         StreamResult sr = new StreamResult(sw);
 
-        // Locks the same monitor that the synchronized transform method takes, so one aspect
-        // instance runs one transform at a time.
-        synchronized(ta) {
+        // Locks the Saxon configuration that every compiled stylesheet shares and each transform
+        // changes, so one transform runs at a time, with the output resolver set here.
+        synchronized(XMLToXSLTransformer.getSharedSaxonConfiguration()) {
+
+           // Result documents are resolved against the module's scratch directory and the current
+           // working URI, which may be null.
+           ta.setOutputURIResolver(new OutputURIResolverImpl(aCHelper.getKernelHelper().getOwningModule().getScratchDirURI(), aCHelper.getCWU()));
 
            ta.transform(s, sr, getResolver(aCHelper), getClassLoader(aCHelper), pl);
 
@@ -154,6 +154,10 @@ public class XSLTAccessor extends NKFAccessorImpl
 
 		{
 
+	       try
+
+		   {
+
 		   // Relative hrefs resolve against the current working URI when there is one; otherwise
 		   // they are passed on unchanged, and pBase is ignored.
 		   URI r = URI.create(aHref);
@@ -161,10 +165,6 @@ public class XSLTAccessor extends NKFAccessorImpl
 		   if (!r.isAbsolute() && mHelper.getCWU() != null)
 
 			r = URI.create(mHelper.getCWU()).resolve(r);
-
-	       try
-
-		   {
 
 			 return getSource(r.toString(), mHelper);
 

@@ -62,16 +62,22 @@ public class XSLTAccessorTest extends HostTest {
 		write("copy.xsl", XSL + "<xsl:template match='/'><xsl:copy-of select='.'/></xsl:template></xsl:stylesheet>");
 		mHost.source("active:xslt2+operator@copy.xsl+operand@data.xml");
 
-		IAspectXDA xda = (IAspectXDA) mHost.sourceAspect("data.xml", IAspectXDA.class);
-		assertEquals("Bob", xda.getXDA().getText("/people/person[2]/@name", false));
-		// serialized from the tree and parsed again, the CDATA section of the file is plain text
-		assertEquals(Node.TEXT_NODE, ((IAspectDOM) xda).getReadOnlyDocument().getElementsByTagName("note").item(0)
-				.getFirstChild().getNodeType());
+		// a host whose JAXP default is not Saxon: the trees are still serialized with Saxon
+		System.setProperty("javax.xml.transform.TransformerFactory", "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+		try {
+			IAspectXDA xda = (IAspectXDA) mHost.sourceAspect("data.xml", IAspectXDA.class);
+			assertEquals("Bob", xda.getXDA().getText("/people/person[2]/@name", false));
+			// serialized from the tree and parsed again, the CDATA section of the file is plain text
+			assertEquals(Node.TEXT_NODE, ((IAspectDOM) xda).getReadOnlyDocument().getElementsByTagName("note").item(0)
+					.getFirstChild().getNodeType());
 
-		IAspectReadableBinaryStream stream = (IAspectReadableBinaryStream) mHost.sourceAspect("data.xml",
-				IAspectReadableBinaryStream.class);
-		String text = new String(stream.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(text, text.startsWith("<?xml") && text.contains("<person name=\"Ann\"/>"));
+			IAspectReadableBinaryStream stream = (IAspectReadableBinaryStream) mHost.sourceAspect("data.xml",
+					IAspectReadableBinaryStream.class);
+			String text = new String(stream.getInputStream().readAllBytes(), "UTF-8");
+			assertTrue(text, text.startsWith("<?xml") && text.contains("<person name=\"Ann\"/>"));
+		} finally {
+			System.clearProperty("javax.xml.transform.TransformerFactory");
+		}
 	}
 
 	@Test
