@@ -2,6 +2,8 @@ package org.teldafen.ura.xslt2;
 
 import com.ten60.netkernel.urii.IURAspect;
 import com.ten60.netkernel.urii.IURRepresentation;
+import com.ten60.netkernel.urii.aspect.IAspectBinaryStream;
+import com.ten60.netkernel.urii.aspect.IAspectReadableBinaryStream;
 import com.ten60.netkernel.util.NetKernelException;
 
 import java.io.ByteArrayOutputStream;
@@ -22,32 +24,19 @@ import org.teldafen.netkernel.layer1.representation.ByteArrayAspect;
  */
 public class TinyTree2BinaryStream extends NKFTransreptorImpl {
 
-	/**
-	 * Classes looked up by name on first use and cached in static fields; a repeated lookup
-	 * returns the same Class.
-	 */
-	static Class tinyTreeAspectClass;
-
-	static Class iAspectBinaryStreamClass;
-
-	static Class iAspectReadableBinaryStreamClass;
-
 	public boolean supports(IURRepresentation aFrom, Class aTo) {
 
 		// Applies only when the source has a TinyTreeAspect and the requested class is a supertype
 		// of either binary stream interface.
-		return aFrom.hasAspect(tinyTreeAspectClass == null ? (tinyTreeAspectClass = classForName("org.teldafen.ura.xslt2.TinyTreeAspect")) : tinyTreeAspectClass)
-				&& (aTo.isAssignableFrom(iAspectBinaryStreamClass == null ? (iAspectBinaryStreamClass = classForName("com.ten60.netkernel.urii.aspect.IAspectBinaryStream")) : iAspectBinaryStreamClass) || aTo
-						.isAssignableFrom(iAspectReadableBinaryStreamClass == null ? (iAspectReadableBinaryStreamClass = classForName("com.ten60.netkernel.urii.aspect.IAspectReadableBinaryStream"))
-								: iAspectReadableBinaryStreamClass));
+		return aFrom.hasAspect(TinyTreeAspect.class)
+				&& (aTo.isAssignableFrom(IAspectBinaryStream.class) || aTo.isAssignableFrom(IAspectReadableBinaryStream.class));
 	}
 
 	public void transrepresent(INKFConvenienceHelper aContext) throws NetKernelException {
 
 		try {
 
-			TinyTreeAspect tta = (TinyTreeAspect) aContext.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, tinyTreeAspectClass == null ? (tinyTreeAspectClass = classForName("org.teldafen.ura.xslt2.TinyTreeAspect"))
-					: tinyTreeAspectClass);
+			TinyTreeAspect tta = (TinyTreeAspect) aContext.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, TinyTreeAspect.class);
 
 			// 2048 is only the starting buffer size; the stream grows as needed.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(2048);
@@ -67,26 +56,12 @@ public class TinyTree2BinaryStream extends NKFTransreptorImpl {
 
 		} catch (Exception e) {
 
-			// Catches only Exception, so a NoClassDefFoundError from classForName passes through
-			// unwrapped.
 			NetKernelException nke = new NetKernelException("Unhandled Exception in TinyTree2BinaryStream");
 
 			nke.addCause(e);
 
 			throw nke;
 
-		}
-	}
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError so it can be called inside the
-	 * expressions above.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.teldafen.netkernel.layer1.nkf.INKFConvenienceHelper;
 import org.teldafen.netkernel.layer1.nkf.INKFRequestReadOnly;
 import org.teldafen.netkernel.layer1.nkf.impl.NKFTransreptorImpl;
 import org.teldafen.netkernel.xml.representation.DOMXDAAspect;
+import org.teldafen.netkernel.xml.representation.IAspectXDA;
 import org.teldafen.netkernel.xml.util.XMLUtils;
 import org.teldafen.netkernel.xml.xda.DOMXDA;
 import org.w3c.dom.Document;
@@ -26,27 +27,19 @@ import org.w3c.dom.Document;
  */
 public class TinyTree2DOM extends NKFTransreptorImpl {
 
-	static Class tinyTreeAspectClass;
-
-	static Class domXDAAspectClass;
-
-	static Class iAspectXDAClass;
-
 	public boolean supports(IURRepresentation aFrom, Class aTo) {
 
 		// Applies only when the source has a TinyTreeAspect and the requested class is a supertype
 		// of DOMXDAAspect or IAspectXDA.
-		return aFrom.hasAspect(tinyTreeAspectClass == null ? (tinyTreeAspectClass = classForName("org.teldafen.ura.xslt2.TinyTreeAspect")) : tinyTreeAspectClass)
-				&& (aTo.isAssignableFrom(domXDAAspectClass == null ? (domXDAAspectClass = classForName("org.teldafen.netkernel.xml.representation.DOMXDAAspect")) : domXDAAspectClass) || aTo
-						.isAssignableFrom(iAspectXDAClass == null ? (iAspectXDAClass = classForName("org.teldafen.netkernel.xml.representation.IAspectXDA")) : iAspectXDAClass));
+		return aFrom.hasAspect(TinyTreeAspect.class)
+				&& (aTo.isAssignableFrom(DOMXDAAspect.class) || aTo.isAssignableFrom(IAspectXDA.class));
 	}
 
 	public void transrepresent(INKFConvenienceHelper aContext) throws NetKernelException {
 
 		try {
 
-			TinyTreeAspect tta = (TinyTreeAspect) aContext.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, tinyTreeAspectClass == null ? (tinyTreeAspectClass = classForName("org.teldafen.ura.xslt2.TinyTreeAspect"))
-					: tinyTreeAspectClass);
+			TinyTreeAspect tta = (TinyTreeAspect) aContext.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, TinyTreeAspect.class);
 
 			// 2048 is only the starting capacity; the writer grows as needed.
 			StringWriter w = new StringWriter(2048);
@@ -74,26 +67,12 @@ public class TinyTree2DOM extends NKFTransreptorImpl {
 
 		} catch (Exception e) {
 
-			// Catches only Exception, so a NoClassDefFoundError from classForName passes through
-			// unwrapped.
 			NetKernelException nke = new NetKernelException("Unhandled Exception in TinyTree2DOM");
 
 			nke.addCause(e);
 
 			throw nke;
 
-		}
-	}
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError so it can be called inside the
-	 * expressions above.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

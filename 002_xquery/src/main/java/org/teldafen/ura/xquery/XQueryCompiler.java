@@ -19,7 +19,9 @@ import org.teldafen.netkernel.layer1.nkf.INKFResponse;
 import org.teldafen.netkernel.layer1.nkf.impl.NKFTransreptorImpl;
 import org.teldafen.netkernel.layer1.util.SuperStackClassLoader;
 import org.teldafen.netkernel.xml.representation.IAspectDOM;
+import org.teldafen.netkernel.xml.representation.IAspectJDOM;
 import org.teldafen.netkernel.xml.representation.IAspectXDA;
+import org.teldafen.netkernel.xml.representation.IAspectXmlObject;
 import org.teldafen.netkernel.xml.xda.XPathLocationException;
 import org.w3c.dom.Document;
 
@@ -27,10 +29,8 @@ public class XQueryCompiler extends NKFTransreptorImpl
 {
 	public boolean supports(IURRepresentation aFrom, Class aTo)
 	{
-		// True when the requested type is XQueryAspect or one of its supertypes. The class is
-		// looked up on first use and cached in a static field; a repeated lookup returns the same
-		// Class, so unsynchronised filling is harmless.
-		return aTo.isAssignableFrom(xqueryAspectClass!=null ? xqueryAspectClass : (xqueryAspectClass=classForName("org.teldafen.ura.xquery.XQueryAspect")) );
+		// True when the requested type is XQueryAspect or one of its supertypes.
+		return aTo.isAssignableFrom(XQueryAspect.class);
 	}
 
 	protected void transrepresent(INKFConvenienceHelper context) throws Exception
@@ -41,13 +41,13 @@ public class XQueryCompiler extends NKFTransreptorImpl
 		
 		//	look for an xml source and handle
 		if (mime.equals("text/xml") || mime.equals("application/xml") ||
-				aFrom.hasAspect(iAspectXDAClass!=null ? iAspectXDAClass : (iAspectXDAClass=classForName("org.teldafen.netkernel.xml.representation.IAspectXDA"))) ||
-				aFrom.hasAspect(iAspectXmlObjectClass!=null ? iAspectXmlObjectClass : (iAspectXmlObjectClass=classForName("org.teldafen.netkernel.xml.representation.IAspectXmlObject"))) ||
-				aFrom.hasAspect(iAspectJDOMClass!=null ? iAspectJDOMClass : (iAspectJDOMClass=classForName("org.teldafen.netkernel.xml.representation.IAspectJDOM"))))
+				aFrom.hasAspect(IAspectXDA.class) ||
+				aFrom.hasAspect(IAspectXmlObject.class) ||
+				aFrom.hasAspect(IAspectJDOM.class))
 		{
 			// Every XML-like source is read through its XDA aspect, even when it only offered an
 			// XmlObject or JDOM aspect.
-			IAspectXDA xa = (IAspectXDA)context.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, iAspectXDAClass!=null ? iAspectXDAClass : (iAspectXDAClass=classForName("org.teldafen.netkernel.xml.representation.IAspectXDA")));
+			IAspectXDA xa = (IAspectXDA)context.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, IAspectXDA.class);
 			try
 			{
 				// The query is the text of a root xquery element; a missing element throws
@@ -66,7 +66,7 @@ public class XQueryCompiler extends NKFTransreptorImpl
 		else
 		{
 			// Any source not recognised as XML is taken as a plain string query.
-			IAspectString sa = (IAspectString)context.sourceAspect(INKFRequestReadOnly.URI_SYSTEM,  iAspectStringClass!=null ? iAspectStringClass : (iAspectStringClass=classForName("com.ten60.netkernel.urii.aspect.IAspectString")));
+			IAspectString sa = (IAspectString)context.sourceAspect(INKFRequestReadOnly.URI_SYSTEM, IAspectString.class);
 			query=sa.getString();
 			
 		}
@@ -81,14 +81,6 @@ public class XQueryCompiler extends NKFTransreptorImpl
 	{
 		return new SuperStackClassLoader(aContext.getKernelHelper().getThisKernelRequest());
 	}
-
-	static Class xqueryAspectClass;
-
-	static Class iAspectXDAClass;
-	static Class iAspectXmlObjectClass;
-	static Class iAspectJDOMClass;
-	static Class iAspectStringClass;
-	static Class iAspectDOMClass;
 
 	URIResolver getResolver(INKFConvenienceHelper aContext)
 	{
@@ -109,7 +101,7 @@ public class XQueryCompiler extends NKFTransreptorImpl
 				{
 					//	construct a URIdentifier from the resolved URI before sourcing it
 					new URIdentifier(resource.toString());
-					IAspectDOM da = (IAspectDOM) context.sourceAspect(resource.toString(), iAspectDOMClass!=null ? iAspectDOMClass : (iAspectDOMClass=classForName("org.teldafen.netkernel.xml.representation.IAspectDOM")));
+					IAspectDOM da = (IAspectDOM) context.sourceAspect(resource.toString(), IAspectDOM.class);
 					Document d = da.getReadOnlyDocument();
 					return new DOMSource(d);
 				}
@@ -121,22 +113,6 @@ public class XQueryCompiler extends NKFTransreptorImpl
 				}
 			}
 		};
-	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so lookups can sit inside
-	 * expressions.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -1,6 +1,5 @@
 package org.teldafen.ura.xquery;
 
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ten60.netkernel.urii.aspect.IAspectString;
@@ -32,8 +31,8 @@ public class XQueryCompilerTest {
 
 		assertTrue(text(host, "active:xquery+operator@query.xq+in@data.xml").contains("<twice>10</twice>"));
 		assertTrue(text(host, "active:xquery+operator@query.xml").contains("<sum>3</sum>"));
-		// only this part's compiler looks the aspect class up by name
-		assertSame(XQueryAspect.class, XQueryCompiler.xqueryAspectClass);
+		// the compiler that the host loaded is this part's, not part 001's
+		assertTrue(XQueryCompiler.class.getProtectionDomain().getCodeSource().getLocation().getPath().contains("/002_xquery/"));
 	}
 
 	private static String text(INKFConvenienceHelper aHost, String aURI) throws Exception {
