@@ -44,8 +44,6 @@ public class XQueryCompiler extends NKFTransreptorImpl {
 
 		String mimeType = sourceRep.getMeta().getMimeType();
 
-		Object obj = null;
-
 		String queryText = null;
 
 		// An XML mime type or any XML aspect means the query is read from the xquery element;

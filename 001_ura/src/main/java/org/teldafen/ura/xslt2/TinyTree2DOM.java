@@ -55,8 +55,6 @@ public class TinyTree2DOM extends NKFTransreptorImpl {
 
 			w.flush();
 
-			XMLUtils u = XMLUtils.getInstance();
-
 			Document d = XMLUtils.parse(new StringReader(w.toString()));
 
 			DOMXDA domXDA = new DOMXDA(d, false);

@@ -155,7 +155,7 @@ public class XSLT2TransformerAspect implements IURAspect
 
         Transformer t = mTemplates.newTransformer();
 
-        Controller c = (net.sf.saxon.Controller)t;
+        Controller c = (Controller)t;
 
         t.setErrorListener(new LocalErrorListener());
 
@@ -190,8 +190,7 @@ mConfiguration.setDynamicLoader(dl);
         {
             // Each parameter value is a Source turned into a document node through an evaluator
             // bound to the stylesheet's Configuration.
-            Configuration k = mConfiguration;
-            XPathEvaluator xpe = new XPathEvaluator(k);
+            XPathEvaluator xpe = new XPathEvaluator(mConfiguration);
             t.setParameter((String)pl.getValue1(i),xpe.setSource((Source)pl.getValue2(i)));
 
         }

@@ -82,9 +82,8 @@ public class XQueryCompiler extends NKFTransreptorImpl
 		return new SuperStackClassLoader(aContext.getKernelHelper().getThisKernelRequest());
 	}
 
-	URIResolver getResolver(INKFConvenienceHelper aContext)
+	URIResolver getResolver(final INKFConvenienceHelper context)
 	{
-		final INKFConvenienceHelper context = aContext;
 		return new URIResolver()
 		{
 			public Source resolve(String href, String base) throws TransformerException

@@ -10,12 +10,6 @@ import org.xml.sax.InputSource;
 
 public class XMLUtils {
 
-	private static final XMLUtils sInstance = new XMLUtils();
-
-	public static XMLUtils getInstance() {
-		return sInstance;
-	}
-
 	/**
 	 * Parses namespace-aware, with the JDK's own parser.
 	 */
