@@ -22,7 +22,7 @@ import org.teldafen.netkernel.xml.representation.IXAspect;
 import org.w3c.dom.Document;
 
 /**
- * Representation transrepetor to convert an XML document to a compiled XSLT2 transformer. This
+ * Representation transreptor to convert an XML document to a compiled XSLT2 transformer. This
  * module provides a globally shared configuration (singleton).
  */
 public class XMLToXSLTransformer extends NKFTransreptorImpl {

@@ -147,7 +147,7 @@ public class XSLT2TransformerAspect implements IURAspect
 	 * Changes the shared Configuration and reads the output resolver field, so the caller holds the
 	 * Configuration's lock across setOutputURIResolver and this call.
 	 */
-	public synchronized void transform(Source aXMLSource, Result aResult,	URIResolver aURIResolver, ClassLoader bl, PairList pl)
+	public synchronized void transform(Source aXMLSource, Result aResult,	URIResolver aURIResolver, ClassLoader aClassLoader, PairList pl)
 
 		throws TransformerException, TransformerConfigurationException
 
@@ -175,7 +175,7 @@ public class XSLT2TransformerAspect implements IURAspect
 
         DynamicLoader dl = new DynamicLoader();
 
-        dl.setClassLoader(bl);
+        dl.setClassLoader(aClassLoader);
 
 // Set before transform, so extension classes in this call load through the caller's class loader.
 mConfiguration.setDynamicLoader(dl);
